@@ -1,0 +1,22 @@
+package de.belsara.portaadminapp.data
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.util.Date
+
+/**
+ * Fields in the JSON that this class does not declare are skipped rather than failing
+ * deserialization.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class UserPorta (
+    var id: Long,
+    var companyId: Long? = null,
+    var lastmodified: Date? = null,
+    var identity: String? = null,
+    var displayName: String? = null,
+    var lastName: String? = null,
+    var foreName: String? = null,
+    var isOnline: Boolean = false,
+    var pin: String? = null,
+    var tan: String? = null
+)

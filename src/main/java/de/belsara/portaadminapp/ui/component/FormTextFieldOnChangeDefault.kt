@@ -1,0 +1,1 @@
+package de.belsara.portaadminapp.ui.component
