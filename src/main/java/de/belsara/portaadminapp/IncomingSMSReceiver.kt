@@ -15,7 +15,7 @@ import de.belsara.androidlib.BackendException
 import de.belsara.portaadminapp.data.UserPorta
 import de.belsara.portaadminapp.ui.theme.StandardColors
 import de.belsara.portaadminapp.viewmodels.PreferenceKeys
-import de.belsara.portaadminapp.viewmodels.getPrefsDataStore
+import de.belsara.portaadminapp.viewmodels.prefsDataStore
 
 import java.io.IOException
 import java.util.regex.Matcher
@@ -136,7 +136,7 @@ class IncomingSMSReceiver : BroadcastReceiver() {
     }
 
     fun getIsSMSReceiverActive(adminApp: PortaAdminApp): Flow<Boolean> {
-        return adminApp.getPrefsDataStore().data
+        return adminApp.prefsDataStore.data
             .catch { exception ->
                 if (exception is IOException) {
                     // If the preferences cannot be read, empty preferences make the receiver count
@@ -152,7 +152,7 @@ class IncomingSMSReceiver : BroadcastReceiver() {
     }
 
     fun getSenderPreference(adminApp: PortaAdminApp): Flow<String> {
-        return adminApp.getPrefsDataStore().data
+        return adminApp.prefsDataStore.data
             .catch { exception ->
                 if (exception is IOException) {
                     // If the preferences cannot be read, the sender becomes "" and no SMS is

@@ -6,7 +6,7 @@ import de.belsara.androidlib.AbstractApi
 import de.belsara.androidlib.BackendException
 import de.belsara.portaadminapp.PortaAdminApp
 import de.belsara.portaadminapp.viewmodels.PreferenceKeys
-import de.belsara.portaadminapp.viewmodels.getPrefsDataStore
+import de.belsara.portaadminapp.viewmodels.prefsDataStore
 import androidx.datastore.preferences.core.emptyPreferences
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.catch
@@ -33,7 +33,7 @@ class Api(private val app: PortaAdminApp) : AbstractApi() {
      */
     private fun getApiUrl(): HttpUrl.Builder {
         val backendSystem = runBlocking {
-            app.getPrefsDataStore().data
+            app.prefsDataStore.data
                 .catch { exception ->
                     if (exception is IOException) {
                         emit(emptyPreferences())

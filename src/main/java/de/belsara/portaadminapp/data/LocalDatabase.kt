@@ -9,7 +9,7 @@ import de.belsara.portaadminapp.data.dao.PortaUserDao
 
 @Database(
     entities = [
-        PortaUser::class,
+        UserPorta::class,
     ],
     version = 1,
     autoMigrations = [

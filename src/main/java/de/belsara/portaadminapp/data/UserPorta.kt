@@ -1,5 +1,7 @@
 package de.belsara.portaadminapp.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import java.util.Date
 
@@ -8,8 +10,9 @@ import java.util.Date
  * deserialization.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
+@Entity
 data class UserPorta (
-    var id: Long,
+    @PrimaryKey var id: Long,
     var companyId: Long? = null,
     var lastmodified: Date? = null,
     var identity: String? = null,

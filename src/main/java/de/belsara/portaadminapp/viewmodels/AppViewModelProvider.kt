@@ -23,7 +23,7 @@ object AppViewModelProvider {
         // Initializer for PreferenceViewModel
         initializer {
             PreferenceViewModel(
-                prefsDataStore = application().prefsDataStore
+                datastore = application().prefsDataStore
             )
         }
 

@@ -120,7 +120,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             emit(ApiResult.Success(self))
         } catch (e: BackendException) {
             Log.i(TAG, "BackendException", e)
-            emit(ApiResult.Error<OperatorUser>(e))
+            emit(ApiResult.Error(e))
         }
     }
 
@@ -131,7 +131,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             emit(ApiResult.Success())
         } catch (e: BackendException) {
             Log.i(TAG, "BackendException", e)
-            emit(ApiResult.Error<Unit>(e))
+            emit(ApiResult.Error(e))
         }
     }
 

@@ -70,7 +70,7 @@ class PortaViewModel(private val portaUserDao: PortaUserDao, private val api: Ap
             if (users.isNotEmpty()) {
                 val ids = users.map { it.id }
                 try {
-                    val log = api.getPortaLogs(ids.toLongArray())
+                    val log = api.getPortaLogs(*ids.toLongArray())
                     val result = UserPortaLog.createList(users, log)
                     userPortaLogLiveData.postValue(result)
                 } catch (e: BackendException) {

@@ -23,7 +23,7 @@ class SmsViewModel(
         }.flowOn(Dispatchers.IO)
     }
 
-    fun getPortaUserByIdentity(identity: String): Flow<UserPorta> {
+    fun getPortaUserByIdentity(identity: String): Flow<UserPorta?> {
         return flow {
             emit(portaUserDao.getUserByIdentity(identity))
         }.flowOn(Dispatchers.IO)
@@ -42,7 +42,7 @@ class SmsViewModel(
                     // Only the first row seen for each address is kept. No sort order is passed,
                     // so which message that is follows the provider's default order.
                     if (!messageMap.containsKey(address)) {
-                        messageMap[address] = SMSWrapper(address, body = it.getString(it.getColumnIndexOrThrow("body")))
+                        messageMap[address] = SMSWrapper(address, msg = it.getString(it.getColumnIndexOrThrow("body")))
                     }
                 }
                 emit(messageMap.values.toList())

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 // Lambda 2 – back arrow icon
 @Composable
-private fun ScaffoldWithTopBarLambda2() {
+internal fun ScaffoldWithTopBarLambda2() {
     // An icon alone, so contentDescription is the only name accessibility services read out.
     Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
 }

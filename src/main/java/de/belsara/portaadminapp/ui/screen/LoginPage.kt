@@ -51,7 +51,7 @@ private const val TAG = "LoginPage"
 @Composable
 fun LoginPage(
     navController: NavHostController,
-    preferenceViewModel: PreferenceViewModel = viewModel(factory = AppViewModelProvider.factory),
+    preferenceViewModel: PreferenceViewModel = viewModel(factory = AppViewModelProvider.Factory),
     mainViewModel: MainViewModel = viewModel()
 ) {
     // These start as false or null until the preference flows emit. LoginForm copies the stored
@@ -118,7 +118,7 @@ fun LoginPage(
                         preferenceViewModel.setUsername(un)
                         preferenceViewModel.setPassword(pw)
                     }
-                    mainViewModel.login(username = un, password = pw)
+                    mainViewModel.login(userName = un, password = pw)
                 },
                 username = username,
                 password = password,

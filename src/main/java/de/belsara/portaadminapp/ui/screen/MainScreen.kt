@@ -11,7 +11,7 @@ fun MainScreen() {
 
     ScaffoldWithTopBar(navController) {
         PortaAdminNavHost(
-            navHostController = navController,
+            navController = navController,
         )
     }
 }

@@ -94,7 +94,7 @@ fun NavGraphBuilder.loginGraph(
         // Clears the settings icon that the Login route installed.
         viewModel.setActions {}
 
-        SettingsPage(preferenceViewModel = preferenceViewModel)
+        SettingsPage(prefsViewModel = preferenceViewModel)
     }
 }
 
@@ -115,7 +115,7 @@ fun NavGraphBuilder.mainGraph(
                 )
             )
 
-        val isChecked by preferenceViewModel.sMSReceiverActive.collectAsState(false)
+        val isChecked by preferenceViewModel.SMSReceiverActive.collectAsState(false)
 
         val sender by preferenceViewModel.sender.collectAsState(null)
 
@@ -222,7 +222,7 @@ fun NavGraphBuilder.mainGraph(
             // only once a value has loaded.
             val userPorta by portaViewModel.getUserPorta(userId).observeAsState()
             if (userPorta != null) {
-                PortaDetailsPage(userPorta = userPorta!!)
+                PortaDetailsPage(user = userPorta!!)
             }
         }
     }

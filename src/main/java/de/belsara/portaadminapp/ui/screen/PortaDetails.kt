@@ -36,7 +36,7 @@ private const val TAG = "PortaDetailsPage"
 fun PortaDetailsPage(
     user: UserPorta,
     model: PortaViewModel = viewModel(
-        factory = AppViewModelProvider.factory
+        factory = AppViewModelProvider.Factory
     )
 ) {
     // Local editable copy of the user, seeded once; a different user passed in later is not picked

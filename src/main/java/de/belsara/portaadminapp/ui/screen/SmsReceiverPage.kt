@@ -78,7 +78,7 @@ fun SmsReceiverPage(
         )
     )
 
-    val userPortaList = portaViewModel.userPortaList.observeAsState()
+    val userPortaList = portaViewModel.getUserPortaList().observeAsState()
 
 
     val senderSelectDialogOpen = rememberSaveable { mutableStateOf(false) }
@@ -138,10 +138,10 @@ fun SmsReceiverPage(
                         .padding(2.dp),
                     children = {
                             MultiSelectField(
-                                value = userPortaList.value?.filter { mandanten.value.contains(it.id) }
+                                selected = userPortaList.value?.filter { mandanten.value.contains(it.id) }
                                     ?.map { it.identity!! } ?: emptyList(),
-                                all = userPortaList.value?.map { it.identity!! } ?: emptyList(),
-                                onSelect = { selectedMandanten ->
+                                values = userPortaList.value?.map { it.identity!! } ?: emptyList(),
+                                onChange = { selectedMandanten ->
                                     prefViewModel.updateMandanten(
                                         userPortaList.value?.filter { selectedMandanten.contains(it.identity!!) } ?: emptyList()
                                     )
@@ -180,7 +180,7 @@ fun SmsReceiverPage(
         } else {
             // The inbox is collected only while the list is shown, and it starts empty until the
             // first emission arrives.
-            val smsList = smsViewModel.SMSInbox.collectAsState(initial = emptyList())
+            val smsList = smsViewModel.getSMSInbox().collectAsState(initial = emptyList())
 
             LazyColumn(
                 modifier = Modifier
