@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import java.io.IOException
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -54,6 +55,11 @@ class Api(private val app: PortaAdminApp) : AbstractApi() {
             apiUrl.host("dev-server.example")
         } else {
             apiUrl.host("dispatching.example")
+        }
+        // A JVM system property named after the host (e.g. -Ddispatching.example=http://127.0.0.1:8085)
+        // sends that host's requests to another base URL, such as a local replacement backend.
+        System.getProperty(apiUrl.build().host)?.toHttpUrl()?.let {
+            apiUrl.scheme(it.scheme).host(it.host).port(it.port)
         }
         apiUrl.addPathSegment("api")
         return apiUrl
