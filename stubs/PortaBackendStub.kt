@@ -21,7 +21,8 @@ class PortaBackendStub(dataFile: File, port: Int = 0) {
     private val mapper = jacksonObjectMapper()
     private val data = mapper.readTree(dataFile)
     private val operators: List<JsonNode> = data["operators"].toList()
-    private val pings: List<JsonNode> = data["pings"].toList()
+    /** The pings; LastPing answers the newest of a user's. */
+    val pings: MutableList<JsonNode> = data["pings"].toMutableList()
 
     /** The Porta users by id, as last stored. */
     val users: MutableMap<Long, ObjectNode> =
