@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -65,9 +66,13 @@ abstract class AppTestBase {
     fun waitForText(text: String, substring: Boolean = false) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** The i-th button that shows no text: the top bar's back arrow and icon actions, in order. */
-    fun iconButton(i: Int) =
-        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("", substring = true))[i]
+    /** The i-th button with neither text nor description: the top bar's icon actions, in order. */
+    fun iconButton(i: Int) = rule.onAllNodes(
+        SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("", substring = true) and
+            !SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription)
+    )[i]
+
+    fun back() = rule.onNodeWithContentDescription("Back").performClick()
 
     fun login(username: String = "admin", password: String = "admin123") {
         rule.onNodeWithText("Benutzername").performTextInput(username)
