@@ -109,7 +109,13 @@ abstract class AbstractApi {
                     else {
                         if (type != null) {
                             response.body?.use {
-                                continuation.resume(ApiResult.Success(mapper.readValue<T>(it.byteStream(), type)))
+                                // An unparseable body is an error result, as in executeAndParseResponse;
+                                // thrown, it would reach OkHttp and leave the caller suspended for good.
+                                continuation.resume(try {
+                                    ApiResult.Success(mapper.readValue<T>(it.byteStream(), type))
+                                } catch (e: Exception) {
+                                    ApiResult.Error(BackendException(apiMessage = "Fehler beim Parsen der Serverantwort!", parentException = e))
+                                })
                             }
                         } else
                             continuation.resume(ApiResult.Success(null))
@@ -131,7 +137,7 @@ abstract class AbstractApi {
                 throw BackendException(response)
             // Returns null when the header is absent. A non-numeric value throws and is rethrown
             // as a connection failure.
-            return response.header("Cargo-ID")?.toLong()
+            return response.use { it.header("Cargo-ID") }?.toLong()
         } catch (e: Exception) {
             Log.e(TAG, "Exception", e)
             if (e is BackendException)

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -26,12 +27,18 @@ class AbstractApiTest {
         }
 
         fun parse(type: JavaType? = mapType): Map<*, *>? = executeAndParseResponse(request, type)
+        fun enqueue(type: JavaType? = mapType): ApiResult<Map<*, *>> = runBlocking { enqueueAndParseResponse(request, type) }
+        fun id() = executeAndGetId(request)
+        fun content() = executeAndGetContent(request)
     }
 
-    private fun api(code: Int, body: String) = TestApi { request ->
+    private fun api(code: Int, body: String, cargoId: String? = null) = TestApi { request ->
         Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message("")
+            .apply { if (cargoId != null) header("Cargo-ID", cargoId) }
             .body(body.toResponseBody()).build()
     }
+
+    private val offline = TestApi { throw IOException("refused") }
 
     private fun error(block: () -> Unit) = assertThrows(BackendException::class.java, block)
 
@@ -56,7 +63,40 @@ class AbstractApiTest {
         val unparseable = error { api(200, "kein JSON").parse() }
         assertEquals(0, unparseable.status)
         assertEquals("Fehler beim Parsen der Serverantwort!", unparseable.apiMessage)
-        val noConnection = error { TestApi { throw IOException("refused") }.parse() }
+        val noConnection = error { offline.parse() }
         assertEquals("Keine Verbindung zum Server", noConnection.apiMessage)
+    }
+
+    @Test
+    fun enqueueAndParseResponseResultsAndErrors() {
+        assertEquals(ApiResult.Success(mapOf("id" to 7)), api(200, """{"id":7}""").enqueue())
+        assertEquals(ApiResult.Success(null), api(200, "").enqueue(type = null))
+        val status = (api(404, "Mandant 9 nicht gefunden").enqueue() as ApiResult.Error).exception
+        assertEquals(404, status.status)
+        assertEquals("Mandant 9 nicht gefunden", status.apiMessage)
+        assertEquals(204, (api(204, "").enqueue() as ApiResult.Error).exception.status)
+        assertEquals("Keine Verbindung zum Server", (offline.enqueue() as ApiResult.Error).exception.apiMessage)
+        val unparseable = (api(200, "kein JSON").enqueue() as ApiResult.Error).exception
+        assertEquals("Fehler beim Parsen der Serverantwort!", unparseable.apiMessage)
+    }
+
+    @Test
+    fun executeAndGetIdReadsCargoIdHeader() {
+        assertEquals(4711L, api(201, "", cargoId = "4711").id())
+        assertNull(api(201, "").id())
+        val status = error { api(409, "Konflikt").id() }
+        assertEquals(409, status.status)
+        assertEquals("Konflikt", status.apiMessage)
+        assertEquals("Keine Verbindung zum Server", error { offline.id() }.apiMessage)
+    }
+
+    @Test
+    fun executeAndGetContentReturnsBody() {
+        assertEquals("Inhalt", api(200, "Inhalt").content())
+        assertEquals("", api(200, "").content())
+        val status = error { api(500, "Serverfehler").content() }
+        assertEquals(500, status.status)
+        assertEquals("Serverfehler", status.apiMessage)
+        assertEquals("Keine Verbindung zum Server", error { offline.content() }.apiMessage)
     }
 }
