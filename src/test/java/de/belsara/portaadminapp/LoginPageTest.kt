@@ -74,8 +74,9 @@ class LoginPageTest : AppTestBase() {
             login(password = "falsch")
             waitForText("Fehler: Ungültige Zugangsdaten")
         }
-        assertEquals("falsch", pref(PreferenceKeys.PASSWORD))
+        rule.waitUntil { pref(PreferenceKeys.PASSWORD) == "falsch" }
         launch()
+        waitForText("admin")
         rule.onNode(hasSetTextAction() and hasText("Benutzername")).assertTextContains("admin")
         rule.onNode(isToggleable()).assertIsOn()
     }

@@ -38,8 +38,8 @@ class PortaPageTest : AppTestBase() {
     private fun openDetails() {
         launchLoggedIn()
         rule.onNodeWithText("Porta-Nord").performClick()
-        waitForText("Details")
-        rule.onNodeWithText("4711").assertExists()
+        waitForText("4711")
+        rule.onNodeWithText("Details").assertExists()
     }
 
     @Test

@@ -7,9 +7,10 @@ import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.Settings
-import androidx.compose.ui.test.assertIsOff
-import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -71,7 +72,7 @@ class SettingsTest : AppTestBase() {
         rule.onNodeWithText("Quellsystem").performClick()
         rule.onNodeWithText("Entwicklung").performClick()
         rule.waitUntil { pref(PreferenceKeys.BACKEND_SYSTEM) == "dev" }
-        rule.onNodeWithText("Entwicklung").assertExists()
+        waitForText("Entwicklung")
         back()
         login()
         waitForText("Porta-Nord")
@@ -105,6 +106,8 @@ class SettingsTest : AppTestBase() {
     fun mandantenArePickedRemovedAndShownAgain() {
         grantSmsPermissions()
         openSmsSettings()
+        // enabled once the Mandanten are loaded from the database
+        rule.waitUntil { rule.onAllNodes(hasText("Bitte wählen") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Bitte wählen").performClick()
         rule.onNodeWithText("Porta-Sued").performClick()
         rule.waitUntil { pref(PreferenceKeys.USER_IDS) == "102" }
@@ -142,10 +145,13 @@ class SettingsTest : AppTestBase() {
         scenario.close()
         grantSmsPermissions()
         launch()
-        rule.onNode(isToggleable()).assertIsOff().performClick()
-        rule.waitUntil { pref(PreferenceKeys.SMS_RECEIVER_ACTIVE) == true }
-        rule.onNode(isToggleable()).assertIsOn().performClick()
-        rule.waitUntil { pref(PreferenceKeys.SMS_RECEIVER_ACTIVE) == false }
+        // the switch shows the stored flag, so it turns only once the flag is stored
+        rule.onNode(isOff()).performClick()
+        rule.waitUntil { rule.onAllNodes(isOn()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(true, pref(PreferenceKeys.SMS_RECEIVER_ACTIVE))
+        rule.onNode(isOn()).performClick()
+        rule.waitUntil { rule.onAllNodes(isOff()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(false, pref(PreferenceKeys.SMS_RECEIVER_ACTIVE))
     }
 
     @Test
