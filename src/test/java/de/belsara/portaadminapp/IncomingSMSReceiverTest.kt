@@ -18,7 +18,8 @@ import java.io.ByteArrayOutputStream
 
 class IncomingSMSReceiverTest : AppTestBase() {
     private val sender = "+491701234567"
-    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    private val manager get() = app.getSystemService(NotificationManager::class.java)!!
+    private val notifications get() = shadowOf(manager).allNotifications
 
     /** The SMS_RECEIVED broadcast a phone gets: one GSM SMS-DELIVER PDU, 7-bit text (ASCII letters, digits, space). */
     private fun sms(from: String, text: String): Intent {
@@ -58,7 +59,7 @@ class IncomingSMSReceiverTest : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun receive(from: String, text: String): Notification? {
+    private fun receive(from: String, text: String): Notification {
         broadcast(from, text)
         rule.waitUntil(5_000) { notifications.isNotEmpty() }
         return notifications.single()
@@ -68,12 +69,11 @@ class IncomingSMSReceiverTest : AppTestBase() {
 
     @Test
     fun tanGoesToTheFirstUserTheBackendAccepts() {
-        val manager = app.getSystemService(NotificationManager::class.java)
         assertEquals("channel_group_tan", manager.getNotificationChannel("new_tan").group)
         assertEquals("channel_group_tan", manager.getNotificationChannel("new_tan_error").group)
         ready()
         backend.users.remove(101)
-        val notification = receive(sender, "Ihre TAN lautet 482913")!!
+        val notification = receive(sender, "Ihre TAN lautet 482913")
         assertEquals("new_tan", notification.channelId)
         assertEquals("Empfangene TAN konnte dem Mandanten Porta-Sued zugewiesen werden!", notification.text)
         assertEquals("482913", backend.users[102]!!["tan"].asText())
@@ -83,7 +83,7 @@ class IncomingSMSReceiverTest : AppTestBase() {
     @Test
     fun messageWithoutTanIsReported() {
         ready()
-        val notification = receive(sender, "Ihre TAN folgt gleich")!!
+        val notification = receive(sender, "Ihre TAN folgt gleich")
         assertEquals("new_tan_error", notification.channelId)
         assertEquals("Konnte keine TAN aus Nachricht extrahieren", notification.text)
     }
@@ -92,7 +92,7 @@ class IncomingSMSReceiverTest : AppTestBase() {
     fun tanRefusedForEveryUserIsReported() {
         ready()
         backend.users.clear()
-        val notification = receive(sender, "TAN 482913")!!
+        val notification = receive(sender, "TAN 482913")
         assertEquals("new_tan_error", notification.channelId)
         assertEquals("Empfangene TAN konnte keinem Mandanten zugewiesen werden!", notification.text)
     }
