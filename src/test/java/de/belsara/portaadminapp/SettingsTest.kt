@@ -15,6 +15,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import de.belsara.portaadminapp.stubs.PortaBackendStub
 import de.belsara.portaadminapp.ui.screen.getLabel
@@ -80,19 +81,17 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
-    fun withoutPermissionsThePageAsksForThem() {
+    fun senderIsChosenFromTheInbox() {
+        Robolectric.setupContentProvider(SmsInbox::class.java, "sms")
         val scenario = openSmsSettings()
         rule.onNodeWithText("zwingend notwendig", substring = true).assertExists()
         rule.onNodeWithText("Berechtigungen anfragen").performClick()
         assertEquals(listOf(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS), requestedPermissions(scenario))
-    }
-
-    @Test
-    fun senderIsChosenFromTheInbox() {
+        // granted in the phone's dialog, after which the activity resumes
         grantSmsPermissions()
-        Robolectric.setupContentProvider(SmsInbox::class.java, "sms")
-        openSmsSettings()
-        rule.onNodeWithText("Kein Sender ausgewählt!").assertExists()
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        waitForText("Kein Sender ausgewählt!")
         rule.onNodeWithContentDescription("Sender wählen").performClick()
         waitForText("PORTA")
         assertEquals(1, rule.onAllNodes(hasText("+491701234567")).fetchSemanticsNodes().size)

@@ -19,7 +19,7 @@ fun LabeledField(label: String, modifier: Modifier = Modifier, children: @Compos
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         Text(
             text = label,
-            modifier = Modifier.width(100.dp).padding(8.dp),
+            modifier = Modifier.width(100.dp).padding(horizontal = 4.dp, vertical = 8.dp),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.bodyLarge
         )
