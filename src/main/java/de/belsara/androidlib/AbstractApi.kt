@@ -116,9 +116,9 @@ abstract class AbstractApi {
                                 } catch (e: Exception) {
                                     ApiResult.Error(BackendException(apiMessage = "Fehler beim Parsen der Serverantwort!", parentException = e))
                                 })
-                            }
+                            } ?: continuation.resume(ApiResult.Error(BackendException(apiMessage = "Unbekannter Fehler")))
                         } else
-                            continuation.resume(ApiResult.Success(null))
+                            response.use { continuation.resume(ApiResult.Success(null)) }
                     }
                 }
             })

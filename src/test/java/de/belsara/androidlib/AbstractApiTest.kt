@@ -6,7 +6,11 @@ import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.Buffer
+import okio.ForwardingSource
+import okio.buffer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -32,11 +36,21 @@ class AbstractApiTest {
         fun content() = executeAndGetContent(request)
     }
 
+    /** Bodies handed out and not closed yet: each call must close its response. */
+    private var openBodies = 0
+
     private fun api(code: Int, body: String, cargoId: String? = null) = TestApi { request ->
+        openBodies++
+        val source = object : ForwardingSource(Buffer().writeUtf8(body)) {
+            override fun close() = super.close().also { openBodies-- }
+        }
         Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(code).message("")
             .apply { if (cargoId != null) header("Cargo-ID", cargoId) }
-            .body(body.toResponseBody()).build()
+            .body(source.buffer().asResponseBody()).build()
     }
+
+    @After
+    fun everyResponseIsClosed() = assertEquals(0, openBodies)
 
     private val offline = TestApi { throw IOException("refused") }
 
