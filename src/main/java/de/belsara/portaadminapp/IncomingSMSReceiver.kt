@@ -21,6 +21,7 @@ import java.io.IOException
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -81,8 +82,10 @@ class IncomingSMSReceiver : BroadcastReceiver() {
     }
 
     private fun updateTan(adminApp: PortaAdminApp, tan: String) {
-        // Runs after onReceive has returned, on a scope not tied to this receiver.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Runs after onReceive has returned; goAsync keeps the broadcast, and with it the process,
+        // alive until the work has ended. An exception other than BackendException is logged.
+        val pendingResult = goAsync()
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> Log.e(TAG, "Exception", e) }) {
             val userDao = adminApp.database.portaUserDao()
             val api = adminApp.api
             var successfulUser: UserPorta? = null
@@ -114,7 +117,7 @@ class IncomingSMSReceiver : BroadcastReceiver() {
             } else {
                 showNotification(adminApp, "new_tan", "Empfangene TAN konnte dem Mandanten ${successfulUser.identity} zugewiesen werden!")
             }
-        }
+        }.invokeOnCompletion { pendingResult?.finish() }
     }
 
     fun showNotification(context: Context, channel: String, msg: String) {

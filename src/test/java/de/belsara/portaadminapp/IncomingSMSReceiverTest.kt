@@ -1,7 +1,10 @@
 package de.belsara.portaadminapp
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Telephony
@@ -59,10 +62,17 @@ class IncomingSMSReceiverTest : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Sends the broadcast ordered, as a phone does; its last receiver runs once the app's receiver
+     * has finished, so what it sees is what the app showed while the broadcast was alive.
+     */
     private fun receive(from: String, text: String): Notification {
-        broadcast(from, text)
-        rule.waitUntil(5_000) { notifications.isNotEmpty() }
-        return notifications.single()
+        var atEnd: List<Notification>? = null
+        app.sendOrderedBroadcast(sms(from, text), null, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { atEnd = notifications.toList() }
+        }, null, Activity.RESULT_OK, null, null)
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); atEnd != null }
+        return atEnd!!.single()
     }
 
     private val Notification.text get() = extras.getString(Notification.EXTRA_TEXT)

@@ -42,6 +42,17 @@ class PortaPageTest : AppTestBase() {
         rule.onNodeWithText("Details").assertExists()
     }
 
+    /** A failed reload is an unhandled exception, which fails the test, until it is caught. */
+    @Test
+    fun refusedReloadKeepsTheList() {
+        openDetails()
+        app.appState.password = "falsch"
+        back()
+        Thread.sleep(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Porta-Nord").assertExists()
+    }
+
     @Test
     fun setTanSendsTheTypedTan() {
         openDetails()

@@ -31,6 +31,8 @@ abstract class LocalDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): LocalDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context,
                     LocalDatabase::class.java,

@@ -62,7 +62,13 @@ class PortaViewModel(private val portaUserDao: PortaUserDao, private val api: Ap
 
     fun updateUserPortaLogList() {
         viewModelScope.launch(Dispatchers.IO) {
-            val users = api.getPortaUsers()
+            // A refused or failed request leaves the list as it is.
+            val users = try {
+                api.getPortaUsers()
+            } catch (e: BackendException) {
+                Log.e(TAG, e.apiMessage)
+                return@launch
+            }
             // Users are stored before the log request, so they stay cached even if fetching logs
             // fails.
             portaUserDao.insert(*users.toTypedArray())

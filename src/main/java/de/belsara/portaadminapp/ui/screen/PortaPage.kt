@@ -77,7 +77,7 @@ private fun PortaUserList(
 
     Log.i(TAG, "userList.size: ${list.size}")
     LazyColumn(
-        modifier = Modifier.padding(8.dp),
+        modifier = modifier.padding(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         // Items are keyed by the porta id, so each id must be unique; a repeated key makes
