@@ -3,6 +3,7 @@ package de.belsara.portaadminapp.ui.component
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -15,6 +16,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Save
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.ElevatedAssistChip
@@ -97,4 +99,32 @@ fun MultiSelectField(
             )
         }
     }
+}
+
+/**
+ * Label for the "Übernehmen" button.
+ */
+@Composable
+private fun RowScope.SaveButtonLabel() {
+    // Declared on RowScope, so the icon and the label are placed side by side in the calling row.
+    Icon(Icons.Filled.Save, contentDescription = "Übernehmen")
+    Text("Übernehmen")
+}
+
+/**
+ * The "Hinzufügen" text.
+ */
+@Composable
+private fun AddLabel() {
+    // Takes no RowScope receiver, so this text can go into any slot.
+    Text("Hinzufügen")
+}
+
+/**
+ * The "Hinzufügen" icon.
+ */
+@Composable
+private fun AddIcon() {
+    // No visible text goes with this icon, so its contentDescription is its only accessible name.
+    Icon(Icons.Filled.Add, contentDescription = "Hinzufügen")
 }

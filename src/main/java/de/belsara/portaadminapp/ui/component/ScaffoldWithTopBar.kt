@@ -3,7 +3,10 @@ package de.belsara.portaadminapp.ui.component
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -51,7 +54,7 @@ fun ScaffoldWithTopBar(
                     navigationIcon = {
                         if (backStackEntry != null && navController.previousBackStackEntry != null) {
                             IconButton(onClick = { navController.navigateUp() }) {
-                                ScaffoldWithTopBarLambda2()
+                                BackArrowIcon()
                             }
                         }
                     },
@@ -63,4 +66,20 @@ fun ScaffoldWithTopBar(
             Column(Modifier.padding(padding), content = content)
         }
     }
+}
+
+/**
+ * Empty content.
+ */
+@Composable
+private fun ColumnScope.EmptyContent() {
+}
+
+/**
+ * The back arrow icon.
+ */
+@Composable
+internal fun BackArrowIcon() {
+    // An icon alone, so contentDescription is the only name accessibility services read out.
+    Icon(Icons.Filled.ArrowBack, contentDescription = "Back")
 }

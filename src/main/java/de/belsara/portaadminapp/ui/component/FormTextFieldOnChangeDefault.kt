@@ -1,1 +1,0 @@
-package de.belsara.portaadminapp.ui.component
