@@ -1,7 +1,10 @@
 package de.belsara.portaadminapp.viewmodels
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import de.belsara.portaadminapp.PortaAdminApp
 
 /**
  * Provides Factory to create instance of ViewModel for the entire app
@@ -36,3 +39,10 @@ object AppViewModelProvider {
         }
     }
 }
+
+/**
+ * Extension function to query for the [android.app.Application] object and return it as
+ * [PortaAdminApp].
+ */
+fun CreationExtras.application(): PortaAdminApp =
+    this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as PortaAdminApp
