@@ -54,8 +54,8 @@ open class CarryApp : Application() {
         }
         var fOut: FileOutputStream? = null
         try {
-            // Mode 0 is MODE_PRIVATE and replaces any existing content.
-            fOut = openFileOutput(fileName, 0)
+            // MODE_PRIVATE replaces any existing content.
+            fOut = openFileOutput(fileName, MODE_PRIVATE)
         } catch (e: FileNotFoundException) {
         }
 

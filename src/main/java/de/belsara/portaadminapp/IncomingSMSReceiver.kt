@@ -54,15 +54,15 @@ class IncomingSMSReceiver : BroadcastReceiver() {
         }
 
         // Do not check when not supposed to
-        if (active != true || loggedIn != true) {
+        if (active != true || !loggedIn) {
             Log.e(TAG, "active: $active loggedIn: $loggedIn")
             return
         }
 
         val sms = Telephony.Sms.Intents.getMessagesFromIntent(intent)
         for (singleSms in sms) {
-            val senderAddress = singleSms.getDisplayOriginatingAddress()
-            val content = singleSms.getDisplayMessageBody()
+            val senderAddress = singleSms.displayOriginatingAddress
+            val content = singleSms.displayMessageBody
 
             // With no sender configured, every message is skipped. Otherwise the sender must equal
             // the originating address exactly.
@@ -76,7 +76,7 @@ class IncomingSMSReceiver : BroadcastReceiver() {
                 val tan = matcher.group(0)!!
                 updateTan(adminApp, tan)
             } else {
-                showNotification(context, "new_tan_error", "Konnte keine TAN aus Nachricht extrahieren")
+                showNotification(context, NotificationHelper.NEW_TAN_ERROR, "Konnte keine TAN aus Nachricht extrahieren")
             }
         }
     }
@@ -113,9 +113,9 @@ class IncomingSMSReceiver : BroadcastReceiver() {
 
             // Also reached when the database holds no users.
             if (successfulUser == null) {
-                showNotification(adminApp, "new_tan_error", "Empfangene TAN konnte keinem Mandanten zugewiesen werden!")
+                showNotification(adminApp, NotificationHelper.NEW_TAN_ERROR, "Empfangene TAN konnte keinem Mandanten zugewiesen werden!")
             } else {
-                showNotification(adminApp, "new_tan", "Empfangene TAN konnte dem Mandanten ${successfulUser.identity} zugewiesen werden!")
+                showNotification(adminApp, NotificationHelper.NEW_TAN, "Empfangene TAN konnte dem Mandanten ${successfulUser.identity} zugewiesen werden!")
             }
         }.invokeOnCompletion { pendingResult?.finish() }
     }
@@ -133,7 +133,7 @@ class IncomingSMSReceiver : BroadcastReceiver() {
             .setContentTitle("TAN")
             .setStyle(NotificationCompat.BigTextStyle().bigText(msg))
             .setContentText(msg)
-        builder.setGroup("channel_group_tan")
+        builder.setGroup(NotificationHelper.CHANNEL_GROUP_TAN)
         // Every notification uses the same ID, so each new one replaces the previous one.
         notificationManager.notify(NOTIFICATION_ID, builder.build())
     }

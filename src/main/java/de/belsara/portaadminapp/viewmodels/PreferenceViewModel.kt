@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * The delegate gives one DataStore per process for this name; changing the name starts an empty
  * store.
  */
-val Context.prefsDataStore: DataStore<Preferences> by preferencesDataStore(name = "datastore_prefs")
+val Context.prefsDataStore: DataStore<Preferences> by preferencesDataStore(name = PreferenceViewModel.PREFERENCES_NAME)
 
 /**
  * A [ViewModel] that handles the persistence of shared preferences using the [DataStore] API.

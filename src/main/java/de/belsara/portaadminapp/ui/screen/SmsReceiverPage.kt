@@ -66,7 +66,7 @@ fun SmsReceiverPage(
 ) {
 
     // This runs on every recomposition, not just once per visit.
-    Log.i("SmsReceiverPage", "SmsReceiverPage")
+    Log.i(TAG, "SmsReceiverPage")
     // Until the preference emits, the sender is the empty string, which shows the bold error text
     // "Kein Sender ausgewählt!".
     val sender = prefViewModel.sender.collectAsState(initial = "")
