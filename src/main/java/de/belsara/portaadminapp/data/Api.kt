@@ -184,11 +184,11 @@ class Api(private val app: PortaAdminApp) : AbstractApi() {
             }"
             val newRequest: Request.Builder
             chain.run {
-                val userAgent = this.request().newBuilder()
+                val requestBuilder = this.request().newBuilder()
                     .removeHeader("User-Agent")
                     .addHeader("User-Agent", "ExampleCo TanReader/${app.versionName}")
 
-                userAgent.addHeader("client-id", getAndroidId())
+                requestBuilder.addHeader("client-id", getAndroidId())
                     .addHeader("app-id", "TanReader")
                 // A request that already has Authorization keeps it. Otherwise the stored
                 // credentials are added, or if not logged in, a local 401 is returned without
@@ -205,9 +205,9 @@ class Api(private val app: PortaAdminApp) : AbstractApi() {
                             .build()
                     }
 
-                    userAgent.addHeader("Authorization", newAuthValue)
+                    requestBuilder.addHeader("Authorization", newAuthValue)
                 }
-                newRequest = userAgent
+                newRequest = requestBuilder
             }
 
             return@Interceptor chain.proceed(newRequest.build())

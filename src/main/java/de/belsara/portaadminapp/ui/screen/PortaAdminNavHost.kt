@@ -133,7 +133,7 @@ fun NavGraphBuilder.mainGraph(
                     multiplePermissionsState.launchMultiplePermissionRequest()
                 } else {
                     // With no known sender the stored flag stays as it is and a snackbar explains
-                    // why. The switch follows sMSReceiverActive, so it keeps showing the stored
+                    // why. The switch follows SMSReceiverActive, so it keeps showing the stored
                     // value.
                     if (sender != null) {
                         scope.launch {

@@ -52,7 +52,7 @@ fun PortaPage(
     val modifier = Modifier.padding(15.dp)
     // The observed value stays null until the LiveData first emits, so an empty list is shown
     // until then.
-    val userPortaLogList = (userPortaLogState.value as List<UserPortaLog>?) ?: emptyList()
+    val userPortaLogList = userPortaLogState.value ?: emptyList()
 
     PortaUserList(
         list = userPortaLogList,
